@@ -1,0 +1,7 @@
+package com.nornerex.webapp.jpush;
+
+import cn.jpush.android.service.JCommonService;
+
+public class PushService extends JCommonService {
+
+}
