@@ -301,6 +301,11 @@ public class MainActivity extends BaseMvpActivity<UpdateApkPresenter> implements
     }
 
     @Override
+    public void getCheckQrcodeDomain(Object data, String msg) {
+
+    }
+
+    @Override
     public void onErrorCode(BaseModel baseModel) {
         if (isShowUpdateTip) {
             ToastUtils.showShortToast(R.string.updated_lasted);
