@@ -3,8 +3,8 @@
  * http on port 8080 for the "sxjk" host, https on port 443 for the "sxjkcode" host, the names
  * pointed at 127.0.0.1 by stubs/server/hosts. The https certificate is made at start for that
  * name and written to the trust store that the JVM's javax.net.ssl.trustStore names.
- *   POST api/front/jksx/checkVersion?mobileVersion=  compared with latest-version.properties
- *   GET  api/front/jksx/checkQrcode?str=              the sign parameter of the scanned text, else qt
+ *   POST api/front/jksx/checkVersion?mobileVersion=  (http host) compared with latest-version.properties
+ *   GET  api/front/jksx/checkQrcode?str=  (https host) the sign parameter of the scanned text, else qt
  * A request without cookies gets a session cookie; lastCookie holds the cookies of the last request.
  */
 package apistub;
@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
@@ -76,9 +77,10 @@ public class PortalApiServer {
         }
         String path = exchange.getRequestURI().getPath();
         Map<String, Object> answer = null;
-        if (path.equals("/api/front/jksx/checkVersion") && exchange.getRequestMethod().equals("POST")) {
+        boolean codeHost = exchange instanceof HttpsExchange;
+        if (!codeHost && path.equals("/api/front/jksx/checkVersion") && exchange.getRequestMethod().equals("POST")) {
             answer = checkVersion(query.get("mobileVersion"));
-        } else if (path.equals("/api/front/jksx/checkQrcode") && exchange.getRequestMethod().equals("GET")) {
+        } else if (codeHost && path.equals("/api/front/jksx/checkQrcode") && exchange.getRequestMethod().equals("GET")) {
             answer = checkQrcode(query.get("str"));
         }
         byte[] body = answer == null ? "{\"code\":\"404\",\"message\":\"not found\"}".getBytes(StandardCharsets.UTF_8)

@@ -37,7 +37,7 @@ public class AppStart {
         System.out.println("After 3 s: opens " + next.getComponent().getShortClassName() + ", splash finished: " + splash.isFinishing());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         WebView webView = login.getAgentWeb().getWebCreator().getWebView();
-        shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
         System.out.println("Screen: LoginActivity, web page " + shadowOf(webView).getLastLoadedUrl());
         for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) {
             Thread.sleep(50);

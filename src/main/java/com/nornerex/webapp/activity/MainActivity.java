@@ -335,7 +335,7 @@ public class MainActivity extends BaseMvpActivity<UpdateApkPresenter> implements
                 dialogInterface.dismiss();
             }
         });
-        if (apkVer.getIsMustBeUpData() == 0) {
+        if (apkVer.getIsMustBeUpData() == 1) {
             dlgAbout.setCancelable(false);
             dlgAbout.setCanceledOnTouchOutside(false);
         }

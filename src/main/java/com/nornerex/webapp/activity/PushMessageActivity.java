@@ -119,6 +119,7 @@ public class PushMessageActivity extends BaseAgentWebActivity {
             mAgentWeb.getJsInterfaceHolder().addJavaObject("android", new AndroidJsBridge(mAgentWeb, this));
 
         }
+        getLocationMessage();
     }
 
     private static final String TAG = "PushMessageActivity";

@@ -1,0 +1,65 @@
+package com.nornerex.webapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import apistub.PortalApiServer;
+
+import com.nornerex.webapp.activity.LoginActivity;
+import com.nornerex.webapp.base.BaseAgentWebActivity;
+import com.nornerex.webapp.bridge.AndroidJsBridge;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Test helper: the API stand-in running, and network calls made in line so that their answers
+ * reach the main looper before the test looks.
+ */
+public final class Portal {
+    static {
+        try {
+            PortalApiServer.start();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+    }
+
+    public static ActivityController<LoginActivity> login(String versionName) {
+        PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+        info.versionName = versionName;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        idle();
+        return controller;
+    }
+
+    public static WebView webView(BaseAgentWebActivity activity) {
+        return activity.getAgentWeb().getWebCreator().getWebView();
+    }
+
+    /** The JS object "android" as the page sees it. */
+    public static AndroidJsBridge bridge(BaseAgentWebActivity activity) {
+        return (AndroidJsBridge) shadowOf(webView(activity)).getJavascriptInterface("android");
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void grant(Activity activity, String... permissions) {
+        shadowOf(activity.getApplication()).grantPermissions(permissions);
+    }
+}
