@@ -2,8 +2,10 @@ package com.nornerex.webapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -39,10 +41,12 @@ public final class Portal {
         PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
         info.versionName = versionName;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
         idle();
+        Intent asked = shadowOf(controller.get()).getNextStartedActivity();
+        if (asked != null) { // the user dismisses the location permission asked at start
+            shadowOf(controller.get()).receiveResult(asked, Activity.RESULT_CANCELED, null);
+        }
         return controller;
     }
 
@@ -59,7 +63,7 @@ public final class Portal {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    public static void grant(Activity activity, String... permissions) {
-        shadowOf(activity.getApplication()).grantPermissions(permissions);
+    public static void grant(Context context, String... permissions) {
+        shadowOf((Application) context.getApplicationContext()).grantPermissions(permissions);
     }
 }
