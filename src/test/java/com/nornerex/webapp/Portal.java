@@ -37,10 +37,15 @@ public final class Portal {
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
     }
 
-    public static ActivityController<LoginActivity> login(String versionName) {
+    /** The app's versionName, as the version check sends it. */
+    public static void version(String versionName) {
         PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
         info.versionName = versionName;
+    }
+
+    public static ActivityController<LoginActivity> login(String versionName) {
+        version(versionName);
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
         idle();
         Intent asked = shadowOf(controller.get()).getNextStartedActivity();
