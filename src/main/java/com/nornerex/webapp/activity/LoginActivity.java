@@ -245,7 +245,7 @@ public class LoginActivity extends BaseMvpActivity<UpdateApkPresenter> implement
                 if ("com.nornerex.webapp.MESSAGE_CAPTURE_ACTION".equals(intent.getAction())) {
                     if (Build.VERSION.SDK_INT > 22) { //安卓6.0以上
                         if (ContextCompat.checkSelfPermission(LoginActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                            ActivityCompat.requestPermissions(LoginActivity.this, new String[]{Manifest.permission.CAMERA}, 1);
+                            ActivityCompat.requestPermissions(LoginActivity.this, new String[]{Manifest.permission.CAMERA}, 4);
                         } else {
                             Intent intent2 = new Intent(LoginActivity.this, CaptureActivity.class);
                             startActivityForResult(intent2, 1);
@@ -274,7 +274,7 @@ public class LoginActivity extends BaseMvpActivity<UpdateApkPresenter> implement
                     startActivity(intent1);
                 }
             } catch (Exception e) {
-
+                e.printStackTrace();
             }
         }
     }
@@ -406,7 +406,15 @@ public class LoginActivity extends BaseMvpActivity<UpdateApkPresenter> implement
 
                 return;
             }
-
+            //扫码的相机权限
+            case 4: {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    startActivityForResult(new Intent(LoginActivity.this, CaptureActivity.class), 1);
+                } else {
+                    Toast.makeText(this, "无访问相机的权限", Toast.LENGTH_LONG).show();
+                }
+                return;
+            }
 
         }
     }

@@ -179,6 +179,7 @@ public class PushMessageActivity extends BaseAgentWebActivity {
 
 
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

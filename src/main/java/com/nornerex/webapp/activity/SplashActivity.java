@@ -58,6 +58,12 @@ public class SplashActivity extends BaseActivity {
 
 
     @Override
+    protected void onDestroy() {
+        handler.removeMessages(HANDLER_SPLASH);
+        super.onDestroy();
+    }
+
+    @Override
     protected int getLayoutId() {
         return R.layout.activity_splash;
     }

@@ -34,7 +34,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
  */
 public class ApiRetrofit {
 
-    private static ApiRetrofit apiRetrofit;
+    private static volatile ApiRetrofit apiRetrofit;
     private OkHttpClient client;
     private Retrofit retrofit;
     private String TAG="ApiRetrofit";
@@ -71,7 +71,7 @@ public class ApiRetrofit {
                 }
 
 
-                HttpUrl newFullUrl = oldHttpUrl
+                HttpUrl newFullUrl = baseURL == null ? oldHttpUrl : oldHttpUrl
                         .newBuilder()
                         .scheme(baseURL.scheme())
                         .host(baseURL.host())
@@ -94,7 +94,7 @@ public class ApiRetrofit {
 
             Log.e(TAG, "----------Request Start----------------");
             Log.e(TAG, "| " + request.toString() + request.headers().toString());
-            Log.e(TAG, "| Response:" + content + ";mediaType "+mediaType);
+            Log.e(TAG, "| Response:" + new String(content) + ";mediaType "+mediaType);
             Log.e(TAG, "----------Request End:" + duration + "毫秒----------");
             return response.newBuilder()
                     .body(ResponseBody.create(mediaType, content))

@@ -39,9 +39,8 @@ public class IntentUtils {
     if (data != null) {
       intent.putExtras(data);
     }
-    // NEW_TASK is set even though a result is wanted. Android may cancel the result at once when
-    // the target opens in a new task.
-    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+    // No NEW_TASK: Android cancels the result at once when the target opens in a new task.
+    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     activity.startActivityForResult(intent, requestCode);
   }
 }

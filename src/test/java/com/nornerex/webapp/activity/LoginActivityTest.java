@@ -149,10 +149,12 @@ public class LoginActivityTest {
         LoginActivity login = login("1.1").get();
         bridge(login).sendJsEvent("scanning", "");
         idle();
-        assertEquals(Manifest.permission.CAMERA, shadowOf(login).getLastRequestedPermission().requestedPermissions[0]);
+        ShadowActivity.PermissionsRequest asked = shadowOf(login).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
 
         grant(login, Manifest.permission.CAMERA);
-        Intent request = scanRequest(login);
+        login.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent request = shadowOf(login).getNextStartedActivityForResult().intent;
         assertEquals(CaptureActivity.class.getName(), request.getComponent().getClassName());
 
         String code = "http://code.example/q?sign=wn&id=42";

@@ -75,9 +75,7 @@ public abstract class BaseObserver<T> extends DisposableObserver<T> {
       }
     } catch (Exception e) {
       e.printStackTrace();
-      // This cast throws again when data is a ResponseBody or an AppointBaseModel, and that
-      // exception leaves onNext.
-      if (data != null) {
+      if (data instanceof BaseModel) {
         onError(((BaseModel) data).getMessage());
       } else {
         onError(e.toString());

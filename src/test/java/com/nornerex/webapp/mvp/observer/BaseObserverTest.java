@@ -1,6 +1,7 @@
 package com.nornerex.webapp.mvp.observer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
@@ -72,6 +73,7 @@ public class BaseObserverTest {
         assertEquals(only("onSuccess"), answer("{returnCode:'SUCCESS'}", AppointBaseModel.class));
         assertEquals(only("onSuccess"), answer("{returnCode:'SYS_NODATA'}", AppointBaseModel.class));
         assertEquals(only("showError busy"), answer("{returnCode:'FAIL',returnMsg:'busy'}", AppointBaseModel.class));
+        assertTrue(answer("{}", AppointBaseModel.class).get(0).startsWith("onError java.lang.NullPointerException"));
     }
 
     @Test
