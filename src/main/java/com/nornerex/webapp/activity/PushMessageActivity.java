@@ -206,47 +206,8 @@ public class PushMessageActivity extends BaseAgentWebActivity {
 
     @Override
     public void returnLocationMessage(AMapLocation location) {
-
-        if (location != null) {
-            if (location.getErrorCode() == 0) {
-                Map<String, String> map = new HashMap<String, String>();
-                map.put("Code", "scuess");
-                map.put("LocationType", "" + location.getLocationType());
-                map.put("Latitude", "" + location.getLatitude());
-                map.put("Longitude", "" + location.getLongitude());
-                map.put("Accuracy", "" + location.getAccuracy());
-                map.put("Address", "" + location.getAddress());
-                map.put("Country", "" + location.getCountry());
-                map.put("Province", "" + location.getProvince());
-                map.put("City", "" + location.getCity());
-                map.put("District", "" + location.getDistrict());
-                map.put("Street", "" + location.getStreet());
-                map.put("StreetNum", "" + location.getStreetNum());
-                map.put("CityCode", "" + location.getCityCode());
-                map.put("AdCode", "" + location.getAdCode());
-                map.put("AoiName", "" + location.getAoiName());
-                map.put("BuildingId", "" + location.getBuildingId());
-                map.put("Floor", "" + location.getFloor());
-                map.put("GpsAccuracyStatus", "" + location.getGpsAccuracyStatus());
-
-                String json = new Gson().toJson(map);
-                String jsCall = "api.locationApi(" + json + ")";
-                mAgentWeb.getJsAccessEntrace().quickCallJs(jsCall);
-
-            } else {
-                Map<String, String> map = new HashMap<String, String>();
-                map.put("Code", "false");
-                String json = new Gson().toJson(map);
-                String jsCall = "api.locationApi(" + json + ")";
-                mAgentWeb.getJsAccessEntrace().quickCallJs(jsCall);
-            }
-        } else {
-            Map<String, String> map = new HashMap<String, String>();
-            map.put("Code", "false");
-            String json = new Gson().toJson(map);
-            String jsCall = "api.locationApi(" + json + ")";
-            mAgentWeb.getJsAccessEntrace().quickCallJs(jsCall);
-        }
+        String jsCall = "api.locationApi(" + locationJson(location) + ")";
+        mAgentWeb.getJsAccessEntrace().quickCallJs(jsCall);
     }
 
 }

@@ -102,6 +102,13 @@ public abstract class BaseAgentWebActivity extends AppCompatActivity {
      * 保存定位结果（JSON，SharedPreferences "location"），供网页 getLocation 读取
      */
     public void returnLocationMessage(AMapLocation location) {
+        getSharedPreferences("location", 0).edit().putString("location", locationJson(location)).apply();
+    }
+
+    /**
+     * 定位结果的 JSON：成功时各项，否则 {"Code":"false"}
+     */
+    protected String locationJson(AMapLocation location) {
         Map<String, String> map = new HashMap<String, String>();
         if (location != null && location.getErrorCode() == 0) {
             map.put("Code", "scuess");
@@ -125,7 +132,7 @@ public abstract class BaseAgentWebActivity extends AppCompatActivity {
         } else {
             map.put("Code", "false");
         }
-        getSharedPreferences("location", 0).edit().putString("location", new Gson().toJson(map)).apply();
+        return new Gson().toJson(map);
     }
 
     @Override
