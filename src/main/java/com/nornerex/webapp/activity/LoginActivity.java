@@ -36,6 +36,7 @@ import com.nornerex.webapp.R;
 import com.nornerex.webapp.base.BaseMvpActivity;
 import com.nornerex.webapp.bridge.AndroidJsBridge;
 import com.nornerex.webapp.jpush.LocalBroadcastManager;
+import com.nornerex.webapp.jpush.PushConstant;
 import com.nornerex.webapp.mvp.model.ApkVersion;
 import com.nornerex.webapp.mvp.model.ApkVersionInfo;
 import com.nornerex.webapp.mvp.model.BaseModel;
@@ -87,13 +88,13 @@ public class LoginActivity extends BaseMvpActivity<UpdateApkPresenter> implement
         mMessageReceiver = new MessageReceiver();
         IntentFilter filter = new IntentFilter();
         filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
-        filter.addAction("com.nornerex.webapp.MESSAGE_RECEIVED_ACTION");
-        filter.addAction("com.nornerex.webapp.MESSAGE_CLEAR_ACTION");
-        filter.addAction("com.nornerex.webapp.MESSAGE_CAPTURE_ACTION");
-        filter.addAction("com.nornerex.webapp.MESSAGE_LOGINOUT_ACTION");
-        filter.addAction("com.nornerex.webapp.MESSAGE_UPDATE1_ACTION");
-        filter.addAction("com.nornerex.webapp.MESSAGE_UPDATE_ACTION");
-        filter.addAction("com.nornerex.webapp.MESSAGE_UPDATE2_ACTION");
+        filter.addAction(PushConstant.MESSAGE_RECEIVED_ACTION);
+        filter.addAction(PushConstant.MESSAGE_CLEAR_ACTION);
+        filter.addAction(PushConstant.MESSAGE_CAPTURE_ACTION);
+        filter.addAction(PushConstant.MESSAGE_LOGINOUT_ACTION);
+        filter.addAction(PushConstant.MESSAGE_UPDATE1_ACTION);
+        filter.addAction(PushConstant.MESSAGE_UPDATE_ACTION);
+        filter.addAction(PushConstant.MESSAGE_UPDATE2_ACTION);
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, filter);
     }
 
@@ -237,13 +238,13 @@ public class LoginActivity extends BaseMvpActivity<UpdateApkPresenter> implement
             try {
                 //页面已停止时收到广播：通知关闭页面后返回
                 if (isStopActivity) {
-                    Intent intent1 = new Intent("com.nornerex.webapp.MESSAGE_ACTIVITY_onDestroy");
+                    Intent intent1 = new Intent(PushConstant.MESSAGE_ACTIVITY_onDestroy);
                     LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
                     isStopActivity = false;
                     return;
                 }
-                if ("com.nornerex.webapp.MESSAGE_CAPTURE_ACTION".equals(intent.getAction())) {
-                    if (Build.VERSION.SDK_INT > 22) { //安卓6.0以上
+                if (PushConstant.MESSAGE_CAPTURE_ACTION.equals(intent.getAction())) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { //安卓6.0以上
                         if (ContextCompat.checkSelfPermission(LoginActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(LoginActivity.this, new String[]{Manifest.permission.CAMERA}, 4);
                         } else {
@@ -254,20 +255,20 @@ public class LoginActivity extends BaseMvpActivity<UpdateApkPresenter> implement
                         Intent intent2 = new Intent(LoginActivity.this, CaptureActivity.class);
                         startActivityForResult(intent2, 1);
                     }
-                } else if ("com.nornerex.webapp.MESSAGE_CLEAR_ACTION".equals(intent.getAction())) {
+                } else if (PushConstant.MESSAGE_CLEAR_ACTION.equals(intent.getAction())) {
                     if (getAgentWeb() != null) {
                         AgentWebConfig.clearDiskCache(LoginActivity.this);
                         ToastUtils.showShortToast(R.string.clear_cache_finish);
                     }
-                } else if ("com.nornerex.webapp.MESSAGE_LOGINOUT_ACTION".equals(intent.getAction())) {
+                } else if (PushConstant.MESSAGE_LOGINOUT_ACTION.equals(intent.getAction())) {
                     if (getAgentWeb() != null) {
                         AgentWebConfig.clearDiskCache(LoginActivity.this);
                         getAgentWeb().clearWebCache();
                     }
-                } else if ("com.nornerex.webapp.MESSAGE_UPDATE_ACTION".equals(intent.getAction()) || "com.nornerex.webapp.MESSAGE_UPDATE1_ACTION".equals(intent.getAction())) {
+                } else if (PushConstant.MESSAGE_UPDATE_ACTION.equals(intent.getAction()) || PushConstant.MESSAGE_UPDATE1_ACTION.equals(intent.getAction())) {
                     presenter.updateApk(getVersionName(context));
                     isShowUpdateTip = true;
-                } else if ("com.nornerex.webapp.MESSAGE_UPDATE2_ACTION".equals(intent.getAction())) {
+                } else if (PushConstant.MESSAGE_UPDATE2_ACTION.equals(intent.getAction())) {
                     Log.i(TAG, "http://yqfh.webportal.example:8080" + fileUrl);
                     Intent intent1 = new Intent(Intent.ACTION_VIEW);
                     intent1.setData(Uri.parse(intent.getStringExtra("url")));

@@ -31,6 +31,7 @@ import com.nornerex.webapp.R;
 import com.nornerex.webapp.base.BaseMvpActivity;
 import com.nornerex.webapp.bridge.AndroidJsBridge;
 import com.nornerex.webapp.jpush.LocalBroadcastManager;
+import com.nornerex.webapp.jpush.PushConstant;
 import com.nornerex.webapp.mvp.model.ApkVersion;
 import com.nornerex.webapp.mvp.model.ApkVersionInfo;
 import com.nornerex.webapp.mvp.model.BaseModel;
@@ -71,12 +72,12 @@ public class MainActivity extends BaseMvpActivity<UpdateApkPresenter> implements
     public void registerMessageReceiver() {
         mMessageReceiver = new MessageReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.setPriority(1000);
-        filter.addAction("com.nornerex.webapp.MESSAGE_RECEIVED_ACTION");
-        filter.addAction("com.nornerex.webapp.MESSAGE_CLEAR_ACTION");
-        filter.addAction("com.nornerex.webapp.MESSAGE_CAPTURE_ACTION");
-        filter.addAction("com.nornerex.webapp.MESSAGE_LOGINOUT_ACTION");
-        filter.addAction("com.nornerex.webapp.MESSAGE_UPDATE_ACTION");
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
+        filter.addAction(PushConstant.MESSAGE_RECEIVED_ACTION);
+        filter.addAction(PushConstant.MESSAGE_CLEAR_ACTION);
+        filter.addAction(PushConstant.MESSAGE_CAPTURE_ACTION);
+        filter.addAction(PushConstant.MESSAGE_LOGINOUT_ACTION);
+        filter.addAction(PushConstant.MESSAGE_UPDATE_ACTION);
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
         localBroadcastManager.registerReceiver(mMessageReceiver, filter);
     }
@@ -85,9 +86,9 @@ public class MainActivity extends BaseMvpActivity<UpdateApkPresenter> implements
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                if ("com.nornerex.webapp.MESSAGE_RECEIVED_ACTION".equals(intent.getAction())) {
-                    String messge = intent.getStringExtra("message");
-                    String extras = intent.getStringExtra("extras");
+                if (PushConstant.MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
+                    String messge = intent.getStringExtra(PushConstant.KEY_MESSAGE);
+                    String extras = intent.getStringExtra(PushConstant.KEY_EXTRAS);
                     StringBuilder showMsg = new StringBuilder();
                     showMsg.append("message : " + messge + "\n");
                     if (!TextUtils.isEmpty(extras)) {
@@ -95,14 +96,14 @@ public class MainActivity extends BaseMvpActivity<UpdateApkPresenter> implements
                     }
                     ToastUtils.showLongToast(showMsg.toString());
 
-                } else if ("com.nornerex.webapp.MESSAGE_CLEAR_ACTION".equals(intent.getAction())) {
+                } else if (PushConstant.MESSAGE_CLEAR_ACTION.equals(intent.getAction())) {
                     if (getAgentWeb() != null) {
                         AgentWebConfig.clearDiskCache(MainActivity.this);
                         ToastUtils.showShortToast(R.string.clear_cache_finish);
                     }
-                } else if ("com.nornerex.webapp.MESSAGE_CAPTURE_ACTION".equals(intent.getAction())) {
+                } else if (PushConstant.MESSAGE_CAPTURE_ACTION.equals(intent.getAction())) {
                     //打开二维码扫码
-                    if (Build.VERSION.SDK_INT > 22) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (ContextCompat.checkSelfPermission(MainActivity.this,
                                 android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                             //申请相机权限
@@ -117,13 +118,13 @@ public class MainActivity extends BaseMvpActivity<UpdateApkPresenter> implements
                         startActivityForResult(intent1, 1);
                     }
 
-                } else if ("com.nornerex.webapp.MESSAGE_LOGINOUT_ACTION".equals(intent.getAction())) {
+                } else if (PushConstant.MESSAGE_LOGINOUT_ACTION.equals(intent.getAction())) {
                     if (getAgentWeb() != null)
                         getAgentWeb().clearWebCache();
                     IntentUtils.startActivityClearTop(context, null, LoginActivity.class);
                     ActivityContainer.getInstance().finishAllActivity();
 
-                } else if ("com.nornerex.webapp.MESSAGE_UPDATE_ACTION".equals(intent.getAction())) {
+                } else if (PushConstant.MESSAGE_UPDATE_ACTION.equals(intent.getAction())) {
                     presenter.updateApk(getVersionName(context));
                     isShowUpdateTip = true;
                 }

@@ -22,6 +22,7 @@ import com.nornerex.webapp.R;
 import com.nornerex.webapp.base.BaseAgentWebActivity;
 import com.nornerex.webapp.bridge.AndroidJsBridge;
 import com.nornerex.webapp.jpush.LocalBroadcastManager;
+import com.nornerex.webapp.jpush.PushConstant;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -154,9 +155,9 @@ public class PushMessageActivity extends BaseAgentWebActivity {
         mMessageReceiver = new MessageReceiver();
         IntentFilter filter = new IntentFilter();
         // 设置优先级最高
-        filter.setPriority(1000);
-        filter.addAction("com.nornerex.webapp.MESSAGE_GETLOCATION_ACTION");
-        filter.addAction("com.nornerex.webapp.MESSAGE_ACTIVITY_onDestroy");
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
+        filter.addAction(PushConstant.MESSAGE_GETLOCATION_ACTION);
+        filter.addAction(PushConstant.MESSAGE_ACTIVITY_onDestroy);
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, filter);
 
     }
@@ -166,13 +167,13 @@ public class PushMessageActivity extends BaseAgentWebActivity {
         public void onReceive(Context context, Intent intent) {
 
             try {
-                if ("com.nornerex.webapp.MESSAGE_GETLOCATION_ACTION".equals(intent.getAction())) {
+                if (PushConstant.MESSAGE_GETLOCATION_ACTION.equals(intent.getAction())) {
                     sendLocationMessage();
                 }
-                if ("com.nornerex.webapp.MESSAGE_ACTIVITY_onDestroy".equals(intent.getAction())) {
+                if (PushConstant.MESSAGE_ACTIVITY_onDestroy.equals(intent.getAction())) {
 
                    finish();
-                    Intent broadIntent = new Intent("com.nornerex.webapp.MESSAGE_CAPTURE_ACTION");
+                    Intent broadIntent = new Intent(PushConstant.MESSAGE_CAPTURE_ACTION);
                     //发广播
                     LocalBroadcastManager.getInstance(context).sendBroadcast(broadIntent);
                 }
@@ -188,7 +189,7 @@ public class PushMessageActivity extends BaseAgentWebActivity {
         Map<String, String> map = new HashMap<String, String>();
         map.put("Code", "false");
         String defaultValue = new Gson().toJson(map);
-        SharedPreferences sp = getSharedPreferences("location", 0);
+        SharedPreferences sp = getSharedPreferences("location", MODE_PRIVATE);
         String json = sp.getString("location", defaultValue);
         String jsCall = "api.locationApi(" + json + ")";
         mAgentWeb.getJsAccessEntrace().quickCallJs(jsCall);

@@ -102,7 +102,7 @@ public abstract class BaseAgentWebActivity extends AppCompatActivity {
      * 保存定位结果（JSON，SharedPreferences "location"），供网页 getLocation 读取
      */
     public void returnLocationMessage(AMapLocation location) {
-        getSharedPreferences("location", 0).edit().putString("location", locationJson(location)).apply();
+        getSharedPreferences("location", MODE_PRIVATE).edit().putString("location", locationJson(location)).apply();
     }
 
     /**
