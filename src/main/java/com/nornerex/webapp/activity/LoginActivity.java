@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -114,11 +113,8 @@ public class LoginActivity extends BaseMvpActivity<UpdateApkPresenter> implement
      */
     public static String getVersionName(Context context) {
         PackageManager packageManager = context.getPackageManager();
-        PackageInfo packageInfo = null;
         try {
-            packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-            String versionName = packageInfo.versionName;
-            return versionName;
+            return packageManager.getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -282,7 +278,7 @@ public class LoginActivity extends BaseMvpActivity<UpdateApkPresenter> implement
 
     @Override
     protected ViewGroup getAgentWebParent() {
-        return (ViewGroup) findViewById(R.id.container);
+        return findViewById(R.id.container);
     }
 
     @Override

@@ -78,8 +78,7 @@ public class MainActivity extends BaseMvpActivity<UpdateApkPresenter> implements
         filter.addAction(PushConstant.MESSAGE_CAPTURE_ACTION);
         filter.addAction(PushConstant.MESSAGE_LOGINOUT_ACTION);
         filter.addAction(PushConstant.MESSAGE_UPDATE_ACTION);
-        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        localBroadcastManager.registerReceiver(mMessageReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, filter);
     }
 
     public class MessageReceiver extends BroadcastReceiver {

@@ -127,7 +127,7 @@ public class PushMessageActivity extends BaseAgentWebActivity {
 
     @Override
     protected ViewGroup getAgentWebParent() {
-        return (ViewGroup) findViewById(R.id.container);
+        return findViewById(R.id.container);
     }
 
     @Override
@@ -142,9 +142,7 @@ public class PushMessageActivity extends BaseAgentWebActivity {
 
     @Override
     public String getUrl() {
-        Intent intent = getIntent();
-        Bundle bundle = intent.getExtras();
-        String url = bundle.getString("url");
+        String url = getIntent().getExtras().getString("url");
         Log.i(TAG, url);
         return url;
     }

@@ -29,8 +29,8 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        splash_top = (ImageView) findViewById(R.id.splash_top);
-        splash_bottom = (ImageView) findViewById(R.id.splash_bottom);
+        splash_top = findViewById(R.id.splash_top);
+        splash_bottom = findViewById(R.id.splash_bottom);
         DisplayMetrics dm = new DisplayMetrics();
 
 
