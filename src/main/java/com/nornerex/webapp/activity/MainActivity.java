@@ -86,10 +86,10 @@ public class MainActivity extends BaseMvpActivity<UpdateApkPresenter> implements
         public void onReceive(Context context, Intent intent) {
             try {
                 if (PushConstant.MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
-                    String messge = intent.getStringExtra(PushConstant.KEY_MESSAGE);
+                    String message = intent.getStringExtra(PushConstant.KEY_MESSAGE);
                     String extras = intent.getStringExtra(PushConstant.KEY_EXTRAS);
                     StringBuilder showMsg = new StringBuilder();
-                    showMsg.append("message : " + messge + "\n");
+                    showMsg.append("message : " + message + "\n");
                     if (!TextUtils.isEmpty(extras)) {
                         showMsg.append("extras : " + extras + "\n");
                     }
@@ -315,13 +315,13 @@ public class MainActivity extends BaseMvpActivity<UpdateApkPresenter> implements
     private String fileUrl;
 
     protected void showUpdatePopWindow(final ApkVersion apkVer) {
-        AlertDialog dlgAbout = new AlertDialog.Builder(this).create();
-        dlgAbout.setIcon(R.mipmap.logo);
-        dlgAbout.setTitle(getString(R.string.update_tip));
-        dlgAbout.setMessage(getString(R.string.update_content_tip) + "\n" + apkVer.getDescription());
-        dlgAbout.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.tip_confirm), new DialogInterface.OnClickListener() {
+        AlertDialog alertDialog = new AlertDialog.Builder(this).create();
+        alertDialog.setIcon(R.mipmap.logo);
+        alertDialog.setTitle(getString(R.string.update_tip));
+        alertDialog.setMessage(getString(R.string.update_content_tip) + "\n" + apkVer.getDescription());
+        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.tip_confirm), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 Log.i(TAG, "http://api.example:8080" + fileUrl);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 Log.i(TAG, "BuildConfig.DEBUG22 false");
@@ -329,17 +329,17 @@ public class MainActivity extends BaseMvpActivity<UpdateApkPresenter> implements
                 startActivity(intent);
             }
         });
-        dlgAbout.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.tip_cancel), new DialogInterface.OnClickListener() {
+        alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.tip_cancel), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int arg1) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
             }
         });
         if (apkVer.getIsMustBeUpData() == 1) {
-            dlgAbout.setCancelable(false);
-            dlgAbout.setCanceledOnTouchOutside(false);
+            alertDialog.setCancelable(false);
+            alertDialog.setCanceledOnTouchOutside(false);
         }
-        dlgAbout.show();
+        alertDialog.show();
     }
 
     public static String getVersionName(Context context) {

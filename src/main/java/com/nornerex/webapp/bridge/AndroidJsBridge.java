@@ -59,25 +59,25 @@ public class AndroidJsBridge {
         try {
             JSONObject jsonObject = new JSONObject(result);
 
-            String auth_id = jsonObject.get("telNumber").toString();
+            String telNumber = jsonObject.get("telNumber").toString();
 
-            String telNumber = jsonObject.get("auth_id").toString();
+            String newAuthId = jsonObject.get("auth_id").toString();
 
 
             if (TextUtils.isEmpty(username))
             {
 
-                SPUtils.put(context,Constant.APP_USER_NAME, auth_id);
+                SPUtils.put(context,Constant.APP_USER_NAME, telNumber);
 
 
                 //设置别名
-                JPushInterface.setAlias(context, (int) System.currentTimeMillis(), auth_id);
+                JPushInterface.setAlias(context, (int) System.currentTimeMillis(), telNumber);
 
             }
             if (TextUtils.isEmpty(authId))
             {
 
-                SPUtils.put(context,Constant.APP_AUTH_ID, telNumber);
+                SPUtils.put(context,Constant.APP_AUTH_ID, newAuthId);
 
             }
 
@@ -121,24 +121,24 @@ public class AndroidJsBridge {
             try {
                 JSONObject jsonObject = new JSONObject(extra);
 
-                String auth_id = jsonObject.get("telNumber").toString();
+                String telNumber = jsonObject.get("telNumber").toString();
 
-                String telNumber = jsonObject.get("auth_id").toString();
+                String newAuthId = jsonObject.get("auth_id").toString();
 
                 if (TextUtils.isEmpty(username))
                 {
 
-                    SPUtils.put(context,Constant.APP_USER_NAME, auth_id);
+                    SPUtils.put(context,Constant.APP_USER_NAME, telNumber);
 
 
                     //设置别名
-                    JPushInterface.setAlias(context, (int) System.currentTimeMillis(), auth_id);
+                    JPushInterface.setAlias(context, (int) System.currentTimeMillis(), telNumber);
 
                 }
                 if (TextUtils.isEmpty(authId))
                 {
 
-                    SPUtils.put(context,Constant.APP_AUTH_ID, telNumber);
+                    SPUtils.put(context,Constant.APP_AUTH_ID, newAuthId);
 
                 }
 

@@ -112,8 +112,8 @@ public abstract class BaseObserver<T> extends DisposableObserver<T> {
   /**
    * The default branch reports nothing, so only the four constants above produce a message.
    */
-  private void onException(int unknownError) {
-    switch (unknownError) {
+  private void onException(int errorCode) {
+    switch (errorCode) {
       case CONNECT_ERROR:
         onError("连接错误");
         break;

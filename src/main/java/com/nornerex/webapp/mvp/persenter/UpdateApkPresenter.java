@@ -14,10 +14,10 @@ public class UpdateApkPresenter extends BasePresenter<UpdateView> {
     super(baseView);
   }
 
-  public void updateApk(String typeId) {
+  public void updateApk(String mobileVersion) {
     // The response is typed as BaseModel, so BaseObserver checks its code for "200" before
     // onSuccess runs.
-    addDisposable(apiServer.updateApk(typeId), new BaseObserver<BaseModel>(baseView) {
+    addDisposable(apiServer.updateApk(mobileVersion), new BaseObserver<BaseModel>(baseView) {
       @Override
       public void onSuccess(BaseModel o) {
 
