@@ -13,7 +13,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.amap.api.location.AMapLocation;
-import com.google.gson.Gson;
 import com.just.agentweb.AbsAgentWebSettings;
 import com.just.agentweb.AgentWeb;
 import com.just.agentweb.IAgentWebSettings;
@@ -23,9 +22,6 @@ import com.nornerex.webapp.base.BaseAgentWebActivity;
 import com.nornerex.webapp.bridge.AndroidJsBridge;
 import com.nornerex.webapp.jpush.LocalBroadcastManager;
 import com.nornerex.webapp.jpush.PushConstant;
-
-import java.util.HashMap;
-import java.util.Map;
 
 //自定义一个 AgentWebActivity
 
@@ -184,9 +180,7 @@ public class PushMessageActivity extends BaseAgentWebActivity {
     }
 
     public void sendLocationMessage() {
-        Map<String, String> map = new HashMap<String, String>();
-        map.put("Code", "false");
-        String defaultValue = new Gson().toJson(map);
+        String defaultValue = locationJson(null);
         SharedPreferences sp = getSharedPreferences("location", MODE_PRIVATE);
         String json = sp.getString("location", defaultValue);
         String jsCall = "api.locationApi(" + json + ")";
